@@ -3,6 +3,7 @@ package tw.ixvito.sqlbuilder.select;
 import java.sql.SQLException;
 import java.util.List;
 
+import tw.ixvito.db.SQLCountHelper;
 import tw.ixvito.exception.TWException;
 import tw.tool.helper.StringHelper;
 
