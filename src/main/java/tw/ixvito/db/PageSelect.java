@@ -86,8 +86,9 @@ class PageSelect {
 			append("WHERE");
 			append("rnum BETWEEN ? AND ?");
 			countSql = new StringBuilder("select count(*) from (").append(mainSubSQL).append(") t").toString();
-			// BETWEEN is inclusive: a start of 10 and a page size of 10 bind 10 and 20.
-			pageValues = new Object[] { page.getStartIndex(), 
+			// BETWEEN is inclusive and rownum starts at 1: a start of 10 and a page size of 10 bind
+			// 11 and 20.
+			pageValues = new Object[] { page.getStartIndex() + 1, 
 					page.getStartIndex() + page.getPageSize() };
 		}//mysql和postgreSQL分页方式相同
 		else if(SupportedDBTypes.MYSQL.equals(dbSource.getDbType()) ||
@@ -161,13 +162,14 @@ class PageSelect {
 			}
 			DBFactory.printSQL(sql, oo, PageSelect.class);
 			statement = dbSource.getConnection().prepareStatement(sql);
+			// The statement stays open for the caller's reading and closes with the result set.
+			statement.closeOnCompletion();
 			SqlFactory.setFieldValue(statement, 1, oo);
 			rs = statement.executeQuery();
 			return rs;
 		} catch (SQLException e) {
-			throw new TWException(e);
-		} finally {
 			CloseUtils.close(statement);
+			throw new TWException(e);
 		}
 	}
 	
