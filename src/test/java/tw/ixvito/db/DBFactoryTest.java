@@ -49,7 +49,7 @@ public class DBFactoryTest {
 		context.bind("jdbc/nouser", new MariaDbDataSource(MARIADB));
 	}
 
-	private static Object queryOne(DBSource source, String sql) throws SQLException {
+	public static Object queryOne(DBSource source, String sql) throws SQLException {
 		try (Statement statement = source.getConnection().createStatement(); ResultSet rs = statement.executeQuery(sql)) {
 			rs.next();
 			return rs.getObject(1);

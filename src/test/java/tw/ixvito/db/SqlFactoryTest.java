@@ -28,13 +28,13 @@ public class SqlFactoryTest {
 	private static DBSource oracle;
 	private static DBSource sqlserver;
 
-	/** Table page_item with ids 1 to 25, named n1 to n25. */
-	static void createItems(DBSource source) throws SQLException {
+	/** A table with ids 1 to 25, named n1 to n25, in group id % 3 but for a null group at every fifth. */
+	public static void createItems(DBSource source, String table) throws SQLException {
 		try (Statement st = source.getConnection().createStatement()) {
-			st.execute("drop table if exists page_item");
-			st.execute("create table page_item (id int primary key, name varchar(20))");
+			st.execute("drop table if exists " + table);
+			st.execute("create table " + table + " (id int primary key, name varchar(20), grp int)");
 			for (int i = 1; i <= 25; i++) {
-				st.execute("insert into page_item values (" + i + ", 'n" + i + "')");
+				st.execute("insert into " + table + " values (" + i + ", 'n" + i + "', " + (i % 5 == 0 ? "null" : i % 3) + ")");
 			}
 		}
 	}
@@ -47,7 +47,7 @@ public class SqlFactoryTest {
 		oracle = new StandInSource("Oracle");
 		sqlserver = new StandInSource("Microsoft SQL Server");
 		for (DBSource source : new DBSource[] { mariadb, postgresql, oracle, sqlserver }) {
-			createItems(source);
+			createItems(source, "page_item");
 		}
 	}
 
