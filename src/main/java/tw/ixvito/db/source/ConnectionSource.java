@@ -49,15 +49,15 @@ public class ConnectionSource implements DBSource {
 
 	@Override
 	public SupportedDBTypes getDbType() {
-		// Resolves the type lazily from the driver's product name and caches it. On SQLException
-		// the error is logged and null is returned, so the next call tries again.
+		// Resolves the type lazily from the driver's product name and caches it. An SQLException
+		// is logged and thrown as TWException; the next call tries again.
 		if (this.dbType == null) {
 			try {
 				this.dbType = SupportedDBTypes.newInstance(this.con.getMetaData().getDatabaseProductName());
 				return this.dbType;
 			} catch (SQLException e) {
 				LogHelper.error(e);
-				new TWException(e);
+				throw new TWException(e);
 			}
 		}
 		return this.dbType;
