@@ -364,8 +364,14 @@ public class DeleteQuery {
 		PreparedStatement statement = this.source.getConnection().prepareStatement(sql);
 		// JDBC parameter indexes start at 1 and follow the order of the ? placeholders.
 		int i = 1;
-		for (Object value : values) {
-			statement.setObject(i++, value);
+		try {
+			for (Object value : values) {
+				statement.setObject(i++, value);
+			}
+		} catch (SQLException e) {
+			// The caller never gets the statement to close.
+			CloseUtils.close(statement);
+			throw e;
 		}
 		return statement;
 	}

@@ -378,8 +378,14 @@ class Context {
 		PreparedStatement statement = this.source.getConnection().prepareStatement(sql);
 		// JDBC indexes start at 1; every stored parameter is bound in insertion order.
 		int i = 1;
-		for (Object parameter : parameters) {
-			statement.setObject(i++, parameter);
+		try {
+			for (Object parameter : parameters) {
+				statement.setObject(i++, parameter);
+			}
+		} catch (SQLException e) {
+			// The caller never gets the statement to close.
+			CloseUtils.close(statement);
+			throw e;
 		}
 		return statement;
 	}

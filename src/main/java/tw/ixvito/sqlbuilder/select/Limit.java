@@ -14,6 +14,7 @@ import java.util.Map;
 import tw.jalvelio.reindeer.web.Page;
 import tw.jalvelio.reindeer.web.PageList;
 import tw.ixvito.db.DBFactory;
+import tw.ixvito.exception.TWException;
 import tw.tool.helper.LogHelper;
 import tw.tool.util.CloseUtils;
 
@@ -57,8 +58,7 @@ public class Limit implements TerminalExpression {
      */
     public <E> PageList<E> pageList(RowMapper<E> rowMapper) throws SQLException {
         // The total is the count taken at construction, not the number of rows read below. An
-        // SQLException is logged rather than thrown: the rows added so far are returned, and the
-        // source is closed either way.
+        // SQLException is logged and thrown on, and the source is closed either way.
         PageList<E> result = new PageList<E>(totalCount, page.getPageSize(), page.getCurrentPage());
         ResultSet resultSet = null;
         PreparedStatement statement = null;
@@ -74,6 +74,7 @@ public class Limit implements TerminalExpression {
             }
         } catch (SQLException e) {
             LogHelper.error(e);
+            throw e;
         } finally {
             CloseUtils.close(resultSet);
             CloseUtils.close(statement);
@@ -108,7 +109,7 @@ public class Limit implements TerminalExpression {
             }
             while (resultSet.next()) {
                 // clazz needs an accessible no-argument constructor. Any failure in this loop is
-                // logged and the rows built so far are returned.
+                // logged and thrown on as a TWException.
                 E obj = clazz.newInstance();
                 for (int i = 0; i < fields.length; i++) {
                     Method method = methodMap.get(fields[i]);
@@ -121,16 +122,22 @@ public class Limit implements TerminalExpression {
             }
         } catch (InstantiationException e) {
             LogHelper.error(e);
+            throw new TWException(e);
         } catch (IllegalAccessException e) {
             LogHelper.error(e);
+            throw new TWException(e);
         } catch (IllegalArgumentException e) {
             LogHelper.error(e);
+            throw new TWException(e);
         } catch (InvocationTargetException e) {
             LogHelper.error(e);
+            throw new TWException(e);
         } catch (ParseException e) {
             LogHelper.error(e);
+            throw new TWException(e);
         } catch (SQLException e) {
             LogHelper.error(e);
+            throw new TWException(e);
         } finally {
             CloseUtils.close(resultSet);
             CloseUtils.close(statement);

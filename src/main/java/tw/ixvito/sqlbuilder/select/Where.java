@@ -87,16 +87,17 @@ public class Where implements TerminalExpression {
     }
 
     /**
-     * Null bounds are handled as in between; with both null, nothing is added.
+     * A null bound turns it into a one-sided comparison outside the range: above the end, or
+     * below the start. With both null, nothing is added.
      */
     public Where notBetween(String columnName, Object start, Object end) {
         if (start == null) {
             if (end == null) {
                 return this;
             }
-            addContext(new StringBuilder(String.valueOf(columnName)).append(" <= ?").toString(), end);
+            addContext(new StringBuilder(String.valueOf(columnName)).append(" > ?").toString(), end);
         } else if (end == null) {
-            addContext(new StringBuilder(String.valueOf(columnName)).append(" >= ?").toString(), start);
+            addContext(new StringBuilder(String.valueOf(columnName)).append(" < ?").toString(), start);
         } else {
             addContext(new StringBuilder(String.valueOf(columnName)).append(" NOT BETWEEN ? AND ?").toString(), start, end);
         }

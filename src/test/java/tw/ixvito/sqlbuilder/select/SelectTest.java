@@ -71,6 +71,8 @@ public class SelectTest {
 		assertEquals(ids(1, 2), where().between("id", null, 2).list(ID));
 		assertEquals(ids(24, 25), where().between("id", 24, null).list(ID));
 		assertEquals(ids(1, 25), where().notBetween("id", 2, 24).list(ID));
+		// One bound open: outside the range is above the end, or below the start.
+		assertEquals(ids(23), where().notBetween("id", null, 22).and().notBetween("id", 24, null).list(ID));
 		assertEquals(ids(7), where().between("id", null, null).notBetween("id", null, null).eq("id", 7).list(ID));
 		assertEquals(ids(1, 3), where().in("id", new Object[] { 1, 3 }).list(ID));
 		assertEquals(ids(1, 4), where().in("", new Object[] { 9 }).in("id", new Object[0]).lt("id", 5).and()
@@ -87,6 +89,8 @@ public class SelectTest {
 	public void conditionsBuiltApartKeepTheirOrder() throws SQLException {
 		WhereConds conds = WhereConds.get().gt("id", 3).and().lt("id", 6);
 		assertEquals(ids(4, 5), new Select(null).column("id").from("sel_item").where(conds).list(ID));
+		conds = WhereConds.get().notBetween("id", null, 22).and().notBetween("id", 24, null);
+		assertEquals(ids(23), new Select(null).column("id").from("sel_item").where(conds).list(ID));
 	}
 
 	@Test
@@ -139,6 +143,23 @@ public class SelectTest {
 		assertEquals(5, beans.size());
 		assertEquals(25, beans.getTotalCount());
 		assertEquals(Integer.valueOf(9), where().eq("id", 9).limit(new Page(1, 1)).single(ID));
+	}
+
+	@Test
+	public void failuresWhileReadingAPageReachTheCaller() {
+		Limit page = where().gt("id", 0).limit(new Page(1, 10));
+		try {
+			page.pageList((rs, rowNum) -> rs.getInt("no_such_column"));
+			fail("a failed row read as an empty page");
+		} catch (SQLException expected) {
+		}
+		// The setter takes an int; the names are not numbers.
+		Limit names = new Select(null).column("name").AS("item_id").from("sel_item").limit(new Page(1, 10));
+		try {
+			names.pageList(Item.class);
+			fail("a failed row read as an empty page");
+		} catch (TWException expected) {
+		}
 	}
 
 	@Test(expected = TWException.class)
