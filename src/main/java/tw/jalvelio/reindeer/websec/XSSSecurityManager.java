@@ -1,12 +1,14 @@
 package tw.jalvelio.reindeer.websec;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.regex.Pattern;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Unmarshaller;
 
+import tw.ixvito.exception.TWException;
 import tw.jalvelio.reindeer.config.RdConfigItem;
 import tw.jalvelio.reindeer.websec.entity.XSSConfig;
 import tw.tool.helper.LogHelper;
@@ -33,8 +35,8 @@ public class XSSSecurityManager {
 	public static void init() {
 		LogHelper.info("XSSSecurityManager init () begin");
 		try {
-			// Load failures are logged, not rethrown, so filter start-up goes on even if no
-			// pattern was compiled.
+			// Load failures are logged and thrown on, so the filter does not start without its
+			// rules.
 			initConfig(RdConfigItem.getXssSecurityFile());
 			if (xssConfig != null && REGEX != null) {
 				XSS_PATTERN = Pattern.compile(REGEX);
@@ -44,10 +46,12 @@ public class XSSSecurityManager {
 			LogHelper.error("加载安全配置文件‘"
 					+ RdConfigItem.getXssSecurityFile() + "’失败:"
 					+ e.toString());
+			throw new TWException(e);
 		} catch (IOException e) {
 			LogHelper.error("加载安全配置文件‘"
 					+ RdConfigItem.getXssSecurityFile() + "’失败:"
 					+ e.toString());
+			throw new TWException(e);
 		}
 		LogHelper.info("XSSSecurityManager init () end");
 	}
@@ -64,7 +68,9 @@ public class XSSSecurityManager {
 		JAXBContext jaxbContext = JAXBContext.newInstance(XSSConfig.class);
 		Unmarshaller unmarshaller = jaxbContext.createUnmarshaller();
 
-		xssConfig = (XSSConfig) unmarshaller.unmarshal(ResourceUtils.getResourceStream(path));
+		try (InputStream in = ResourceUtils.getResourceStream(path)) {
+			xssConfig = (XSSConfig) unmarshaller.unmarshal(in);
+		}
 
 		if (xssConfig.getRegexList() != null) {
 			// 构造REGEX字符串

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import tw.ixvito.exception.TWException;
 import tw.jalvelio.reindeer.config.TestSettings;
 import tw.tool.helper.LogHelper;
 
@@ -140,9 +142,12 @@ public class XSSSecurityFilterTest {
 	}
 
 	@Test
-	public void missingSettingsFileIsLoggedAndTheFilterStarts() throws Exception {
-		start("no_such_xss_config.xml");
-		assertTrue(server.isStarted());
+	public void missingSettingsFileIsLoggedAndTheFilterDoesNotStart() throws Exception {
+		try {
+			start("no_such_xss_config.xml");
+			fail("started without its rules");
+		} catch (TWException expected) {
+		}
 		assertTrue(logged("no_such_xss_config.xml"));
 	}
 }
