@@ -65,6 +65,8 @@ public class Where implements TerminalExpression {
     }
 
     public OrderBy orderBy() {
+        // A WHERE that got no condition is not written before ORDER BY.
+        context.setWhere(false);
         return new OrderBy(context);
     }
 
@@ -229,6 +231,8 @@ public class Where implements TerminalExpression {
      * The count query runs in the Limit constructor, before any rows are fetched.
      */
     public Limit limit(Page page) {
+        // Nor before the paging clause.
+        context.setWhere(false);
         return new Limit(context, page);
     }
 

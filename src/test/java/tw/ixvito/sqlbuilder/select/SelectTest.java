@@ -74,6 +74,9 @@ public class SelectTest {
 		// One bound open: outside the range is above the end, or below the start.
 		assertEquals(ids(23), where().notBetween("id", null, 22).and().notBetween("id", 24, null).list(ID));
 		assertEquals(ids(7), where().between("id", null, null).notBetween("id", null, null).eq("id", 7).list(ID));
+		// No condition added: no WHERE is written before what follows.
+		assertEquals(ids(25), where().between("id", null, null).orderBy().column("id DESC").limit(new Page(1, 1)).list(ID));
+		assertEquals(5, where().in("id", new Object[0]).limit(new Page(3, 10)).list(ID).size());
 		assertEquals(ids(1, 3), where().in("id", new Object[] { 1, 3 }).list(ID));
 		assertEquals(ids(1, 4), where().in("", new Object[] { 9 }).in("id", new Object[0]).lt("id", 5).and()
 				.notIn("id", new Object[] { 2, 3 }).list(ID));
