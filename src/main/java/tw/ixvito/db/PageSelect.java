@@ -85,7 +85,7 @@ class PageSelect {
 			append("data");
 			append("WHERE");
 			append("rnum BETWEEN ? AND ?");
-			countSql = new StringBuilder("select count(*) from (").append(mainSubSQL).append(") t").toString();
+			countSql = "select count(*) from (" + mainSubSQL + ") t";
 			// BETWEEN is inclusive and rownum starts at 1: a start of 10 and a page size of 10 bind
 			// 11 and 20.
 			pageValues = new Object[] { page.getStartIndex() + 1, 
@@ -125,7 +125,7 @@ class PageSelect {
 			// row numbers 11 to 20.
 			pageValues = new Object[] { page.getStartIndex(),
 					page.getStartIndex() + page.getPageSize() };
-			countSql = new StringBuilder("select count(*) from (").append(mainSubSQL).append(") t").toString();
+			countSql = "select count(*) from (" + mainSubSQL + ") t";
 		}
 		else{
 			throw new TWException("暂时不支持");

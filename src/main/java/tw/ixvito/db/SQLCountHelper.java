@@ -19,7 +19,7 @@ public class SQLCountHelper {
 	 * Counts the rows of sql with its values bound; the connection stays open.
 	 */
 	public static int getCount(Connection con, String sql, Object[] values) throws SQLException {
-		String countSql = new StringBuilder("select count(*) from (").append(sql).append(") t").toString();
+		String countSql = "select count(*) from (" + sql + ") t";
 		DBFactory.printSQL(countSql, values, SQLCountHelper.class);
 		PreparedStatement statement = null;
 		ResultSet resultset = null;

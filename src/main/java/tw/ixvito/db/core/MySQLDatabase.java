@@ -33,7 +33,7 @@ public class MySQLDatabase extends AbstractJdbcDatabase {
 	 */
 	@Override
 	public String getConcatSql(String... values) {
-		return new StringBuilder("CONCAT(").append(String.join(", ", values)).append(")").toString();
+		return "CONCAT(" + String.join(", ", values) + ")";
 	}
 
 	@Override

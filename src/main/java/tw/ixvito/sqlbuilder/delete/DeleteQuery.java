@@ -321,7 +321,7 @@ public class DeleteQuery {
 		result.append("DELETE FROM ").append(this.table);
 		// The WHERE text comes from where.toSql(), and its placeholders must stay in the same
 		// order as where.toValues().
-		result.append(new StringBuilder(" ").append(where.toSql()).toString());
+		result.append(" " + where.toSql());
 		return result.toString();
 	}
 

@@ -482,7 +482,7 @@ class Context {
 					String fieldName = column.name();
 					fieldName = fields[i].getName();
 					Class<?> type = fields[i].getType();
-					String setMethodName = new StringBuilder("set").append(StringUtils.capitalize(fieldName)).toString();
+					String setMethodName = "set" + StringUtils.capitalize(fieldName);
 					// getMethod finds only public setters whose parameter type equals the field
 					// type. A missing one throws and is only logged, so that field is skipped.
 					Method setMethod = clazz.getMethod(setMethodName, type);

@@ -78,8 +78,7 @@ class MSSQLDBLimiter implements Limiter {
         try {
             // The count leaves out the ORDER BY part. It returns -1 if no row comes back, and SQL
             // errors are rethrown as TWException.
-            String countSQL = new StringBuilder("select count(*) from (")
-                .append(mainSubSQL).append(") t").toString();
+            String countSQL = "select count(*) from (" + mainSubSQL + ") t";
             DBFactory.printSQL(countSQL, values, MSSQLDBLimiter.class);
             statement = context.getDBSource().getConnection()
                 .prepareStatement(countSQL);

@@ -79,11 +79,11 @@ public class Where implements TerminalExpression {
             if (end == null) {
                 return this;
             }
-            addContext(new StringBuilder(String.valueOf(columnName)).append(" <= ?").toString(), end);
+            addContext(columnName + " <= ?", end);
         } else if (end == null) {
-            addContext(new StringBuilder(String.valueOf(columnName)).append(" >= ?").toString(), start);
+            addContext(columnName + " >= ?", start);
         } else {
-            addContext(new StringBuilder(String.valueOf(columnName)).append(" BETWEEN ? AND ?").toString(), start, end);
+            addContext(columnName + " BETWEEN ? AND ?", start, end);
         }
         return this;
     }
@@ -97,11 +97,11 @@ public class Where implements TerminalExpression {
             if (end == null) {
                 return this;
             }
-            addContext(new StringBuilder(String.valueOf(columnName)).append(" > ?").toString(), end);
+            addContext(columnName + " > ?", end);
         } else if (end == null) {
-            addContext(new StringBuilder(String.valueOf(columnName)).append(" < ?").toString(), start);
+            addContext(columnName + " < ?", start);
         } else {
-            addContext(new StringBuilder(String.valueOf(columnName)).append(" NOT BETWEEN ? AND ?").toString(), start, end);
+            addContext(columnName + " NOT BETWEEN ? AND ?", start, end);
         }
         return this;
     }
@@ -111,32 +111,32 @@ public class Where implements TerminalExpression {
      * is not empty.
      */
     public Where eq(String columnName, Object value) {
-        addContext(new StringBuilder(String.valueOf(columnName)).append(" = ?").toString(), value);
+        addContext(columnName + " = ?", value);
         return this;
     }
 
     public Where notEq(String columnName, Object value) {
-        addContext(new StringBuilder(String.valueOf(columnName)).append(" <> ?").toString(), value);
+        addContext(columnName + " <> ?", value);
         return this;
     }
 
     public Where gte(String columnName, Object value) {
-        addContext(new StringBuilder(String.valueOf(columnName)).append(" >= ?").toString(), value);
+        addContext(columnName + " >= ?", value);
         return this;
     }
 
     public Where gt(String columnName, Object value) {
-        addContext(new StringBuilder(String.valueOf(columnName)).append(" > ?").toString(), value);
+        addContext(columnName + " > ?", value);
         return this;
     }
 
     public Where lte(String columnName, Object value) {
-        addContext(new StringBuilder(String.valueOf(columnName)).append(" <= ?").toString(), value);
+        addContext(columnName + " <= ?", value);
         return this;
     }
 
     public Where lt(String columnName, Object value) {
-        addContext(new StringBuilder(String.valueOf(columnName)).append(" < ?").toString(), value);
+        addContext(columnName + " < ?", value);
         return this;
     }
 
@@ -162,7 +162,7 @@ public class Where implements TerminalExpression {
         // values is passed as the varargs array itself, so each element becomes its own parameter:
         // {1, 2, 3} gives "IN (?,?,?)" with three bindings. A blank column name or a null or empty
         // array adds nothing.
-        addContext(new StringBuilder(String.valueOf(columnName)).append(" IN ").append(in).toString(), values);
+        addContext(columnName + " IN " + in, values);
         return this;
     }
 
@@ -187,33 +187,33 @@ public class Where implements TerminalExpression {
         }
         // As in in(): one binding per element, and nothing is added for a blank column name or a
         // null or empty array.
-        addContext(new StringBuilder(String.valueOf(columnName)).append(" NOT IN ").append(in).toString(), values);
+        addContext(columnName + " NOT IN " + in, values);
         return this;
     }
 
     public Where isNull(String columnName) {
         // Resolves to the one-argument addContext, so no parameter is added.
-        addContext(new StringBuilder(String.valueOf(columnName)).append(" IS NULL").toString());
+        addContext(columnName + " IS NULL");
         return this;
     }
 
     public Where isNotNull(String columnName) {
-        addContext(new StringBuilder(String.valueOf(columnName)).append(" IS NOT NULL").toString());
+        addContext(columnName + " IS NOT NULL");
         return this;
     }
 
     public Where like(String columnName, String value) {
-        addContext(new StringBuilder(String.valueOf(columnName)).append(" LIKE ?").toString(), value);
+        addContext(columnName + " LIKE ?", value);
         return this;
     }
 
     public Where notLike(String columnName, String value) {
-        addContext(new StringBuilder(String.valueOf(columnName)).append(" NOT LIKE ?").toString(), value);
+        addContext(columnName + " NOT LIKE ?", value);
         return this;
     }
 
     private void addContext(Object condition) {
-        context.append(new StringBuilder().append(condition).toString());
+        context.append(String.valueOf(condition));
     }
 
     /**

@@ -75,7 +75,7 @@ public class WhereConds {
         if (type == null) {
             return orderByColumn(column);
         }
-        context.append(new StringBuilder(String.valueOf(column)).append(" ").append(type).toString());
+        context.append(column + " " + type);
         return this;
     }
 
@@ -88,11 +88,11 @@ public class WhereConds {
             if (end == null) {
                 return this;
             }
-            addContext(new StringBuilder(String.valueOf(columnName)).append(" <= ?").toString(), end);
+            addContext(columnName + " <= ?", end);
         } else if (end == null) {
-            addContext(new StringBuilder(String.valueOf(columnName)).append(" >= ?").toString(), start);
+            addContext(columnName + " >= ?", start);
         } else {
-            addContext(new StringBuilder(String.valueOf(columnName)).append(" BETWEEN ? AND ?").toString(), start, end);
+            addContext(columnName + " BETWEEN ? AND ?", start, end);
         }
         return this;
     }
@@ -106,11 +106,11 @@ public class WhereConds {
             if (end == null) {
                 return this;
             }
-            addContext(new StringBuilder(String.valueOf(columnName)).append(" > ?").toString(), end);
+            addContext(columnName + " > ?", end);
         } else if (end == null) {
-            addContext(new StringBuilder(String.valueOf(columnName)).append(" < ?").toString(), start);
+            addContext(columnName + " < ?", start);
         } else {
-            addContext(new StringBuilder(String.valueOf(columnName)).append(" NOT BETWEEN ? AND ?").toString(), start, end);
+            addContext(columnName + " NOT BETWEEN ? AND ?", start, end);
         }
         return this;
     }
@@ -119,32 +119,32 @@ public class WhereConds {
      * A null value is still bound, because the varargs call wraps it as a one-element array.
      */
     public WhereConds eq(String columnName, Object value) {
-        addContext(new StringBuilder(String.valueOf(columnName)).append(" = ?").toString(), value);
+        addContext(columnName + " = ?", value);
         return this;
     }
 
     public WhereConds notEq(String columnName, Object value) {
-        addContext(new StringBuilder(String.valueOf(columnName)).append(" <> ?").toString(), value);
+        addContext(columnName + " <> ?", value);
         return this;
     }
 
     public WhereConds gte(String columnName, Object value) {
-        addContext(new StringBuilder(String.valueOf(columnName)).append(" >= ?").toString(), value);
+        addContext(columnName + " >= ?", value);
         return this;
     }
 
     public WhereConds gt(String columnName, Object value) {
-        addContext(new StringBuilder(String.valueOf(columnName)).append(" > ?").toString(), value);
+        addContext(columnName + " > ?", value);
         return this;
     }
 
     public WhereConds lte(String columnName, Object value) {
-        addContext(new StringBuilder(String.valueOf(columnName)).append(" <= ?").toString(), value);
+        addContext(columnName + " <= ?", value);
         return this;
     }
 
     public WhereConds lt(String columnName, Object value) {
-        addContext(new StringBuilder(String.valueOf(columnName)).append(" < ?").toString(), value);
+        addContext(columnName + " < ?", value);
         return this;
     }
 
@@ -169,7 +169,7 @@ public class WhereConds {
         }
         // values is passed as the varargs array itself, so each element gets its own "?": {1, 2,
         // 3} gives "IN (?,?,?)". A blank column name or a null or empty array adds nothing.
-        addContext(new StringBuilder(String.valueOf(columnName)).append(" IN ").append(in).toString(), values);
+        addContext(columnName + " IN " + in, values);
         return this;
     }
 
@@ -194,33 +194,33 @@ public class WhereConds {
         }
         // One binding per element, as in in(); nothing is added for a blank column name or a null
         // or empty array.
-        addContext(new StringBuilder(String.valueOf(columnName)).append(" NOT IN ").append(in).toString(), values);
+        addContext(columnName + " NOT IN " + in, values);
         return this;
     }
 
     public WhereConds isNull(String columnName) {
         // Resolves to the one-argument addContext, so no parameter is added.
-        addContext(new StringBuilder(String.valueOf(columnName)).append(" IS NULL").toString());
+        addContext(columnName + " IS NULL");
         return this;
     }
 
     public WhereConds isNotNull(String columnName) {
-        addContext(new StringBuilder(String.valueOf(columnName)).append(" IS NOT NULL").toString());
+        addContext(columnName + " IS NOT NULL");
         return this;
     }
 
     public WhereConds like(String columnName, String value) {
-        addContext(new StringBuilder(String.valueOf(columnName)).append(" LIKE ?").toString(), value);
+        addContext(columnName + " LIKE ?", value);
         return this;
     }
 
     public WhereConds notLike(String columnName, String value) {
-        addContext(new StringBuilder(String.valueOf(columnName)).append(" NOT LIKE ?").toString(), value);
+        addContext(columnName + " NOT LIKE ?", value);
         return this;
     }
 
     private void addContext(Object condition) {
-        context.append(new StringBuilder().append(condition).toString());
+        context.append(String.valueOf(condition));
     }
 
     /**
