@@ -35,8 +35,7 @@ public class DBFactory {
 		try {
 			// The class needs an accessible no-argument constructor; the three reflection failures
 			// are wrapped in TWException.
-			DBSource factory = (DBSource)Class.forName(classname).newInstance();
-			return factory;
+			return (DBSource)Class.forName(classname).newInstance();
 		}
 		catch (InstantiationException ex) {
 			throw new TWException(ex);
@@ -59,8 +58,7 @@ public class DBFactory {
 	 */
 	public static DBSource getDbSourceByJdbcSource(String driver, String url, 
 								String username, String password) {
-		DBSource source = new JdbcSource(driver, url, username, password);
-		return source;		
+		return new JdbcSource(driver, url, username, password);
 	}
 	
 	/**
@@ -69,8 +67,7 @@ public class DBFactory {
 	 * @return
 	 */
 	public static DBSource getDbSourceByJndiSource(String jndiName) {
-		DBSource source = new JndiSource(jndiName);
-		return source;		
+		return new JndiSource(jndiName);
 	}
 	
 	/**
@@ -81,8 +78,7 @@ public class DBFactory {
 	 * @return
 	 */
 	public static DBSource getDbSourceByJndiSource(String jndiName, String username, String password) {
-		DBSource source = new JndiSource(jndiName, username, password);
-		return source;		
+		return new JndiSource(jndiName, username, password);
 	}
 	
 	/**
@@ -198,7 +194,7 @@ public class DBFactory {
 		}
 		// The call location is worked out from this throwable's stack together with the caller
 		// class. PageSelect passes its own class here.
-		LocationInfo info = new LocationInfo(new java.lang.Throwable(), caller.getName());
+		LocationInfo info = new LocationInfo(new Throwable(), caller.getName());
 		String str = "[" + info.getClassName() + "." + info.getMethodName() + "," + info.getLineNumber() + "] ";
 		StringBuffer sb = new StringBuffer(str);
 		
@@ -221,6 +217,6 @@ public class DBFactory {
 				sb.append("[" + objParameter[i] + "] ");
 			}
 		}
-		LogHelper.info(new String(sb));
+		LogHelper.info(sb.toString());
 	}
 }

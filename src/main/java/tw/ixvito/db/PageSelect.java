@@ -148,25 +148,23 @@ class PageSelect {
 	 * @return
 	 */
 	public ResultSet getResultSet() {
-		ResultSet rs = null;
 		PreparedStatement statement = null;
 		try {
 			String sql = selectSql.toString();
 			// Page bounds go after the query parameters because their placeholders come last.
 			// values must not be null here.
-			Object[] oo = Arrays.copyOf(values, values.length);
+			Object[] allValues = Arrays.copyOf(values, values.length);
 
-			for (Object o : pageValues) {
-				oo = Arrays.copyOf(oo, oo.length + 1);
-				oo[oo.length - 1] = o;
+			for (Object pageValue : pageValues) {
+				allValues = Arrays.copyOf(allValues, allValues.length + 1);
+				allValues[allValues.length - 1] = pageValue;
 			}
-			DBFactory.printSQL(sql, oo, PageSelect.class);
+			DBFactory.printSQL(sql, allValues, PageSelect.class);
 			statement = dbSource.getConnection().prepareStatement(sql);
 			// The statement stays open for the caller's reading and closes with the result set.
 			statement.closeOnCompletion();
-			SqlFactory.setFieldValue(statement, 1, oo);
-			rs = statement.executeQuery();
-			return rs;
+			SqlFactory.setFieldValue(statement, 1, allValues);
+			return statement.executeQuery();
 		} catch (SQLException e) {
 			CloseUtils.close(statement);
 			throw new TWException(e);

@@ -479,8 +479,7 @@ class Context {
 				// "USER_NAME") maps USER_NAME to setUserName.
 				Column column = fields[i].getAnnotation(Column.class);
 				if (column != null) {
-					String fieldName = column.name();
-					fieldName = fields[i].getName();
+					String fieldName = fields[i].getName();
 					Class<?> type = fields[i].getType();
 					String setMethodName = "set" + StringUtils.capitalize(fieldName);
 					// getMethod finds only public setters whose parameter type equals the field
