@@ -163,15 +163,15 @@ public class Limit implements TerminalExpression {
         if (context.getDBSource() == null) {
             context.setCloseSource(DBFactory.getDbSource());
         }
-        Limiter limit = new LimiterFactory().create(context.getDBSource());
+        Limiter limiter = new LimiterFactory().create(context.getDBSource());
         // init must read the SQL before any paging clause is added, because it keeps that SQL and
         // its values for the count.
-        limit.init(context);
+        limiter.init(context);
         if (totalCount == -1) {
-            totalCount = limit.total();
+            totalCount = limiter.total();
         }
         // Depending on the limiter, this is a new Context or the same one with the clause
         // appended.
-        return limit.limit(start, size);
+        return limiter.limit(start, size);
     }
 }
